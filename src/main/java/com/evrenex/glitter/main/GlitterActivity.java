@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppConstants;
 import app.common.AppState;
-import app.common.PremiumChecker;
+import billing.premium.PremiumChecker;
 import app.editor.ui.adapters.FontAdapter;
 import app.editor.ui.adapters.PatternAdapter;
 import app.editor.ui.adapters.PenAdapter;
@@ -70,7 +70,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.msl.textmodule.TextActivity;
 import com.msl.textmodule.TextInfo;
 import com.msl.textmodule.TextStickerView;
-import com.nativetemplates.TemplateStyle;
+import com.nativetemplates.NativeTemplateStyle;
 import com.nativetemplates.TemplateView;
 import com.evrenex.collagemaker.photoeditor.ninesquare.SaveActivity;
 import com.evrenex.collagemaker.photoeditor.ninesquare.VApp;
@@ -640,7 +640,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
         TemplateView ad = (TemplateView) dialog.findViewById(R.id.native_ad_container);
         if (nativeAd != null) {
-            TemplateStyle styles = new TemplateStyle.TemplateStyleBuilder().build();
+            NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
             ad.setStyles(styles);
             ad.setNativeAd(nativeAd);
             ad.setVisibility(View.VISIBLE);
@@ -1556,8 +1556,8 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 PremiumChecker premiumChecker = PremiumChecker.getInstance(GlitterActivity.this);
                                 if (!premiumChecker.isPremium()) {
-                                    TemplateStyle styles = new
-                                            TemplateStyle.TemplateStyleBuilder().build();
+                                    NativeTemplateStyle styles = new
+                                            NativeTemplateStyle.Builder().build();
                                     bannerAdView.setStyles(styles);
                                     bannerAdView.setNativeAd(unifiedNativeAd);
                                     bannerAdView.setVisibility(View.VISIBLE);

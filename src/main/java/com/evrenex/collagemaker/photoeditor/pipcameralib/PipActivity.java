@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.ads.AdsConfig;
 import lib.ads.AdsManager;
-import lib.ads.PremiumChecker;
+import billing.premium.PremiumChecker;
 import lib.blur.core.BlurBuilder;
 import lib.collage.editor.common.image.BitmapResizer;
 import lib.collage.editor.common.image.ImageLoader;
