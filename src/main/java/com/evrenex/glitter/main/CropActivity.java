@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.nativetemplates.NativeTemplateStyle;
 import com.nativetemplates.TemplateView;
 import com.evrenex.collagemaker.photoeditor.ninesquare.VApp;
-import com.evrenex.glitter.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.evrenex.glitter.utils.ImageUtils;
 import com.wrongturn.magicphotolab.R;
 import billing.premium.PremiumChecker;

@@ -330,7 +330,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                 if (processedBitmap != null) {
                     Intent intent = new Intent(GlitterActivity.this, PickColorImageActivity.class);
                     intent.putExtra("from", "mosaic");
-                    intent.putExtra("way", "stkr");
+                    intent.putExtra("way", way);
                     intent.putExtra("visiPosition", position);
                     intent.putExtra("color", stickerColor);
                     startActivityForResult(intent, 1922);
@@ -2370,7 +2370,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
                     int position = findLastSelectedIndex();
                     clearSelection();
-                    startColorPicking(position, "textShadow");
+                    startColorPicking(position, "txtShadow");
                 }
 
                 break;
