@@ -1,0 +1,5 @@
+package app.editor.ui.listeners;
+
+public interface OnSeekbarChangeListener {
+    void valueChanged(Number value);
+}

@@ -1,0 +1,5 @@
+package app.editor.ui.listeners;
+
+public interface OnSeekbarFinalValueListener {
+    void finalValue(Number value);
+}
