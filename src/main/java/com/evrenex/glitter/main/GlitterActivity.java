@@ -87,8 +87,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f.c0;
-import jp.co.cyberagent.android.gpuimage.f.d0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import uz.shift.colorpicker.LineColorPicker;
 import uz.shift.colorpicker.OnColorChangedListener;
@@ -299,7 +299,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                 }
 
                 try {
-                    maskBitmap = Bitmap.createBitmap(gpuImageView.a());
+                    maskBitmap = Bitmap.createBitmap(gpuImageView.capture());
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -407,7 +407,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                     }
                 }
                 try {
-                    maskBitmap = Bitmap.createBitmap(gpuImageView.a());
+                    maskBitmap = Bitmap.createBitmap(gpuImageView.capture());
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -2675,11 +2675,11 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         // Any Error or Exception from building or applying the filters is only logged. If it
         // happens before setFilter, the view keeps its previous filter.
         try {
-            c0 brightness = FilterTools.createFilterForType(this, FilterTools.FilterType.BRIGHTNESS);
-            c0 contrast = FilterTools.createFilterForType(this, FilterTools.FilterType.CONTRAST);
-            c0 saturation = FilterTools.createFilterForType(this, FilterTools.FilterType.SATURATION);
-            c0 sepia = FilterTools.createFilterForType(this, FilterTools.FilterType.SEPIA);
-            c0 blur = FilterTools.createFilterForType(this, FilterTools.FilterType.GAUSSIAN_BLUR);
+            GPUImageFilter brightness = FilterTools.createFilterForType(this, FilterTools.FilterType.BRIGHTNESS);
+            GPUImageFilter contrast = FilterTools.createFilterForType(this, FilterTools.FilterType.CONTRAST);
+            GPUImageFilter saturation = FilterTools.createFilterForType(this, FilterTools.FilterType.SATURATION);
+            GPUImageFilter sepia = FilterTools.createFilterForType(this, FilterTools.FilterType.SEPIA);
+            GPUImageFilter blur = FilterTools.createFilterForType(this, FilterTools.FilterType.GAUSSIAN_BLUR);
 
 
             // Brightness and contrast squeeze the 0..100 slider into 20..80 with integer
@@ -2692,18 +2692,18 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             new FilterTools.FilterAdjuster(blur).adjust(blurValue);
 
 
-            // The five adjusted filters go to group.w in this fixed order, brightness first and
+            // The five adjusted filters go to group.addFilter in this fixed order, brightness first and
             // blur last.
-            d0 group = new d0();
+            GPUImageFilterGroup group = new GPUImageFilterGroup();
 
-            group.w(brightness);
-            group.w(contrast);
-            group.w(saturation);
-            group.w(sepia);
-            group.w(blur);
+            group.addFilter(brightness);
+            group.addFilter(contrast);
+            group.addFilter(saturation);
+            group.addFilter(sepia);
+            group.addFilter(blur);
 
             gpuImageView.setFilter(group);
-            gpuImageView.c();
+            gpuImageView.requestRender();
 
         } catch (Error | Exception e) {
             e.printStackTrace();
