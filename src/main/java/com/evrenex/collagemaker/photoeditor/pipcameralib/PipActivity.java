@@ -198,9 +198,9 @@ public class PipActivity extends FragmentActivity
 				textEditor.setTextData( textData );
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.i( fontFragment );
-			fragmentTransaction.e();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.remove( fontFragment );
+			fragmentTransaction.commit();
 		}
 	};
 
@@ -389,7 +389,7 @@ public class PipActivity extends FragmentActivity
 		int radius = Math.round( (float) Math.sqrt( scale )* 9f );
 		if( radius < 2 )
 			radius = 2 ;
-		radius = b.h.g.a.b( radius, 1, 25);
+		radius = androidx.core.math.MathUtils.clamp( radius, 1, 25);
 
 		BlurBuilder blur = BlurBuilder.with( this );
 		blur.radius(radius);
@@ -515,12 +515,12 @@ public class PipActivity extends FragmentActivity
 				fontFragment = new FontFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("text_data", textData);
-				fontFragment.e1(bundle);
+				fontFragment.setArguments(bundle);
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.j(R.id.pip_text_view_fragment_container, fontFragment, FONT_FRAGMENT);
-				fragmentTransaction.e();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.pip_text_view_fragment_container, fontFragment, FONT_FRAGMENT);
+				fragmentTransaction.commit();
 
 				RelativeLayout fragmentContainer = (RelativeLayout) findViewById(R.id.pip_text_view_fragment_container);
 				fragmentContainer.bringToFront();
@@ -563,12 +563,12 @@ public class PipActivity extends FragmentActivity
 
 		fontFragment = new FontFragment();
 		Bundle bundle = new Bundle();
-		fontFragment.e1( bundle );
+		fontFragment.setArguments( bundle );
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.b( R.id.pip_text_view_fragment_container, fontFragment, FONT_FRAGMENT );
-		fragmentTransaction.e();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.add( R.id.pip_text_view_fragment_container, fontFragment, FONT_FRAGMENT );
+		fragmentTransaction.commit();
 
 		RelativeLayout fragmentContainer = (RelativeLayout) findViewById(R.id.pip_text_view_fragment_container);
 		fragmentContainer.bringToFront();
@@ -585,7 +585,7 @@ public class PipActivity extends FragmentActivity
 			CharSequence[] items = { "Foreground", "Background", "Cancel" };
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.o("Select Image");
+			builder.setTitle("Select Image");
 			builder.setItems(items, new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -612,7 +612,7 @@ public class PipActivity extends FragmentActivity
 				}
 			});
 
-			AlertDialog alert = builder.a();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 		else if( id == R.id.button_pip_sticker)
@@ -660,13 +660,13 @@ public class PipActivity extends FragmentActivity
 	public void showStickerPanel()
 	{
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		stickerFragment = (StickerGalleryFragment) fragmentManager.c("myStickerFragmentTag");
+		stickerFragment = (StickerGalleryFragment) fragmentManager.findFragmentByTag("myStickerFragmentTag");
 		if( stickerFragment == null  )
 		{
 			stickerFragment = new StickerGalleryFragment();
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.b(R.id.sticker_grid_fragment_container, stickerFragment, "myStickerFragmentTag");
-			fragmentTransaction.e();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.sticker_grid_fragment_container, stickerFragment, "myStickerFragmentTag");
+			fragmentTransaction.commit();
 
 			stickerFragment.setGalleryListener(getStickerListener());
 		}
@@ -674,9 +674,9 @@ public class PipActivity extends FragmentActivity
 		{
 			stickerFragment.setGalleryListener(getStickerListener());
 
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.k(stickerFragment);
-			fragmentTransaction.e();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.show(stickerFragment);
+			fragmentTransaction.commit();
 		}
 
 		// The current number of placed stickers is passed to the gallery fragment.
@@ -723,16 +723,16 @@ public class PipActivity extends FragmentActivity
 	{
 		Fragment fragment = null ;
 
-		if( fontFragment != null && fontFragment.Q() )
+		if( fontFragment != null && fontFragment.isVisible() )
 		{
 			fragment = fontFragment;
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.i(fragment);
-			fragmentTransaction.e();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.remove(fragment);
+			fragmentTransaction.commit();
 		}
-		else if( stickerFragment != null && stickerFragment.Q() )
+		else if( stickerFragment != null && stickerFragment.isVisible() )
 			stickerFragment.handleBackPress();
 		else
 		{
@@ -839,7 +839,7 @@ public class PipActivity extends FragmentActivity
 
 		RecyclerView filterRecycler = (RecyclerView) findViewById(R.id.pip_filter_recycler_view);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-		mLayoutManager.x2(0);
+		mLayoutManager.setOrientation(0);
 		filterRecycler.setLayoutManager(mLayoutManager);
 		filterRecycler.setAdapter(filterAdapter);
 		filterRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -953,12 +953,12 @@ public class PipActivity extends FragmentActivity
 		outState.putBoolean( KEY_SHOW_TEXT, showText );
 		outState.putSerializable( KEY_TEXT_DATA, textItems );
 
-		if( fontFragment != null && fontFragment.Q() )
+		if( fontFragment != null && fontFragment.isVisible() )
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.i(fontFragment);
-			fragmentTransaction.e();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.remove(fontFragment);
+			fragmentTransaction.commit();
 		}
 		// Every child of stickerContainer is assumed to be a StickerView. The key is written only
 		// when at least one sticker exists.
@@ -996,7 +996,7 @@ public class PipActivity extends FragmentActivity
 			croppedBitmap = scaledCropBitmap( original, 0, original.getHeight()/2 - original.getWidth()/2,
 					original.getWidth(), original.getWidth(), false );
 
-		radius =  b.h.g.a.b( radius, 1, 25);
+		radius =  androidx.core.math.MathUtils.clamp( radius, 1, 25);
 		BlurBuilder blur = BlurBuilder.with( this );
 		blur.radius(radius);
 		smallBitmap = blur.blur(croppedBitmap);
@@ -1030,19 +1030,19 @@ public class PipActivity extends FragmentActivity
 					}
 					FragmentManager stickerHandler = getSupportFragmentManager();
 					if( stickerFragment == null )
-						stickerFragment = (StickerGalleryFragment) stickerHandler.c("myFragmentTag");
+						stickerFragment = (StickerGalleryFragment) stickerHandler.findFragmentByTag("myFragmentTag");
 
-					FragmentTransaction fragmentTransaction = stickerHandler.a();
-					fragmentTransaction.h(stickerFragment);
-					fragmentTransaction.e();
+					FragmentTransaction fragmentTransaction = stickerHandler.beginTransaction();
+					fragmentTransaction.hide(stickerFragment);
+					fragmentTransaction.commit();
 				}
 
 				@Override
 				public void onCancel()
 				{
-					FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-					fragmentTransaction.h(stickerFragment);
-					fragmentTransaction.e();
+					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+					fragmentTransaction.hide(stickerFragment);
+					fragmentTransaction.commit();
 				}
 			};
 		}
