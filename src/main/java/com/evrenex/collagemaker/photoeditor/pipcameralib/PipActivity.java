@@ -349,13 +349,12 @@ public class PipActivity extends FragmentActivity
 
 	private void loadBackground( String path, int maxSize )
 	{
-		if(smallBitmap != null )
-			smallBitmap.recycle();
-
 		// Decoded at half the requested size, since the background is blurred anyway.
 		Bitmap bitmap = BitmapResizer.decodeFile( path, maxSize/2 );
 		if( bitmap == null )
 			return;
+		if(smallBitmap != null )
+			smallBitmap.recycle();
 		smallBitmap = bitmap ;
 
 		// crop the background to a centered square
@@ -958,7 +957,7 @@ public class PipActivity extends FragmentActivity
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.remove(fontFragment);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 		// Every child of stickerContainer is assumed to be a StickerView. The key is written only
 		// when at least one sticker exists.
@@ -1138,7 +1137,7 @@ public class PipActivity extends FragmentActivity
 			float frameTy = pipItems[selectedPipIndex].offsetY * applyScale ;
 			
 			frameMatrix.postTranslate(frameTx, frameTy );
-			foregroundMatrix.postTranslate( tx + frameTx, ty + frameTy );
+			foregroundMatrix.postTranslate( tx * applyScale + frameTx, ty * applyScale + frameTy );
 
 			// frameBounds is the frame in view coordinates. It is used for touch hit tests and for
 			// constrainTranslation.

@@ -53,6 +53,7 @@ public class FontFragment extends Fragment
                 TextView row = (TextView) super.getView( position, convertView, parent );
                 row.setText( fonts[position].replaceFirst( "\\.[^.]*$", "" ) );
                 row.setTypeface( TextData.font( getContext(), fonts[position] ) );
+                row.setTextColor( Color.WHITE );
                 return row;
             }
         } );

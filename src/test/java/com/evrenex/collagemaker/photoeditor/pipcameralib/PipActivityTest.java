@@ -157,15 +157,19 @@ public class PipActivityTest {
     public void dragAndPinchMoveAndZoomThePhotoWhichKeepsCoveringTheFrame() throws Exception {
         PipActivity a = start();
         View v = a.pipView;
-        assertColor(render(a), 170, 160, GREEN);
+        Bitmap shown = render(a);                  // centred in the frame (80..240): its bands' edges at 120 and 200
+        assertColor(shown, 115, 160, RED);
+        assertColor(shown, 125, 160, GREEN);
+        assertColor(shown, 195, 160, GREEN);
+        assertColor(shown, 205, 160, BLUE);
         touch(v, MotionEvent.ACTION_DOWN, 160, 160);
         touch(v, MotionEvent.ACTION_MOVE, 200, 160);
         touch(v, MotionEvent.ACTION_UP, 200, 160);
-        assertColor(render(a), 170, 160, RED);     // moved 40 px right
+        assertColor(render(a), 155, 160, RED);     // moved 40 px right
         touch(v, MotionEvent.ACTION_DOWN, 160, 160);
         touch(v, MotionEvent.ACTION_MOVE, 900, -600);
         touch(v, MotionEvent.ACTION_UP, 900, -600);
-        Bitmap shown = render(a);
+        shown = render(a);
         assertColor(shown, 85, 160, RED);          // left edge stopped at the frame's edge
         assertColor(shown, 150, 160, RED);
         assertColor(shown, 100, 235, RED);         // and no room upwards: the bottom stays covered
@@ -235,6 +239,18 @@ public class PipActivityTest {
         assertColor(shown, 160, 30, CYAN);
         pick(a, 0, 443, tmp.newFile("broken.png"));   // a picked file that can't be decoded keeps the photo
         assertTrue(render(a).sameAs(shown));
+    }
+
+    @Test
+    public void backgroundThatCannotBeDecodedIsKeptAndFiltersStillWork() throws Exception {
+        PipActivity a = start();
+        Bitmap shown = render(a);
+        pick(a, 1, 221, tmp.newFile("broken.png"));
+        assertTrue(render(a).sameAs(shown));
+        a.findViewById(R.id.button_pip_adj).performClick();
+        idle();
+        clickRow(a.findViewById(R.id.pip_filter_recycler_view), 2);
+        assertNotEquals(shown.getPixel(160, 30), render(a).getPixel(160, 30));
     }
 
     void pick(PipActivity a, int choice, int requestCode, File picked) {
@@ -450,6 +466,14 @@ public class PipActivityTest {
         assertEquals(2, stickers.getChildCount());
         assertColor(renderView(stickers), 60, 100, 0xFF43A047);
         assertColor(renderView(stickers), stickers.getWidth() / 2, stickers.getHeight() / 2, 0xFFFDD835);
+        a.findViewById(R.id.button_pip_text).performClick();   // and again with the font page open
+        idle();
+        assertNotNull(a.findViewById(R.id.lib_font_text));
+        controller.recreate();
+        a = controller.get();
+        idle();
+        assertEquals("Kept", a.textItems.get(0).message);
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.sticker_view_container)).getChildCount());
     }
 
     /** One finger held at (100, 160), the other moved along y = 160 through the given x. */
