@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -204,6 +206,9 @@ public class PipActivityTest {
         idle();
         RecyclerView list = a.findViewById(R.id.pip_filter_recycler_view);
         assertEquals(34 + 6, list.getAdapter().getItemCount());
+        assertEquals(a.getColor(R.color.bottom_menu_bg), ((ColorDrawable) a.findViewById(R.id.button_pip_fx_fg).getBackground()).getColor());
+        assertEquals(a.getColor(R.color.footer_button_color_pressed),   // "Both", the starting target, shows selected
+                ((ColorDrawable) a.findViewById(R.id.button_pip_fx_both).getBackground()).getColor());
         HashSet<Integer> seen = new HashSet<>();
         seen.add(hash(original));
         for (int i = 0; i < 40; i++) {
@@ -361,6 +366,8 @@ public class PipActivityTest {
         idle();
         assertEquals(a.findViewById(R.id.layout_pip_main), a.textEditor.getParent());
         assertTrue(a.fontFragment.isVisible());
+        ListView fonts = a.findViewById(R.id.lib_font_list);   // names light on the dark page
+        assertEquals(Color.WHITE, ((TextView) fonts.getChildAt(0)).getCurrentTextColor());
         typeText(a, "Hello");
         assertNull(a.fontFragment.getView());
         tap(a.textEditor, a.textEditor.getWidth() / 2f, a.textEditor.getHeight() / 2f);
@@ -413,7 +420,10 @@ public class PipActivityTest {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), a.getString(R.string.directory));
         a.onBackPressed();      // closes the frame list
         a.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(a.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth());
+        dialog.findViewById(R.id.btnYes).performClick();
         idle();
         assertEquals(1, dir.list().length);
         assertEquals(1080, BitmapFactory.decodeFile(dir.listFiles()[0].getPath()).getWidth());
