@@ -1218,10 +1218,13 @@ public class PipActivity extends FragmentActivity
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				fname = null ;
 			} catch (IOException e) {
 				e.printStackTrace();
+				fname = null ;
 			}
 			resultBitmap.recycle();
+			// null when the file could not be written
 			return fname ;
 		}
 		@Override
@@ -1498,9 +1501,12 @@ public class PipActivity extends FragmentActivity
 			}
 			catch(Exception e){}
 
-			// Only the share action opens SaveActivity with the written path.
+			// Only the share action opens SaveActivity with the written path; a failed write shows
+			// the error message instead.
 			if( action == saveAction )
 				super.onPostExecute( result );
+			else if( action == shareAction && savedPath == null )
+				Toast.makeText( context, getString(R.string.error_msg), Toast.LENGTH_LONG ).show();
 			else if( action == shareAction )
 				openSaveActivity( savedPath );
 		}

@@ -414,6 +414,19 @@ public class PipActivityTest {
     }
 
     @Test
+    public void aPictureThatCannotBeWrittenShowsTheErrorAndOpensNothing() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PipActivity a = start();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, a.getString(R.string.directory)).createNewFile());
+        a.findViewById(R.id.button_save_pip_image).performClick();
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void exitDialogYesSavesToo() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PipActivity a = start();
