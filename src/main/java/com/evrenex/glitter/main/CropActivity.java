@@ -143,7 +143,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
         int widthContentLayout = displayMetrics.widthPixels;
         Bundle extras = getIntent().getExtras();
 
-        // With no extras no image is loaded and the crop view stays empty.
+        // With no extras no image is loaded, the crop view stays empty and Done does nothing.
         if (extras != null) {
             try {
                 int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
@@ -216,7 +216,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
 
                 Log.e("CLIKEC", ">>>>>>>>> 1");
 
-                if (isClickAllowed()) {
+                if (bitmap != null && isClickAllowed()) {
 
                     Log.e("CLIKEC", ">>>>>>>>> 2");
 

@@ -272,6 +272,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             @Override
             public void run() {
 
+                canvasBitmap = null;
                 try {
                     // Bitmap.createBitmap throws for a zero width or height, for example before
                     // the layout is measured. ARGB_8888 costs 4 bytes per pixel, so a 1080 x 1570
@@ -383,6 +384,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                 // Cleared at the start of every save so a result from an earlier save is never
                 // reused.
                 processingDone = false;
+                canvasBitmap = null;
                 try {
                     canvasBitmap = Bitmap.createBitmap(completeImageLayout.getWidth(), completeImageLayout.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(canvasBitmap);
@@ -444,6 +446,9 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                     fos = new FileOutputStream(pictureFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // processingDone stays false, so the dismiss listener reports onLoadError(1).
+                    progress.dismiss();
+                    return;
                 }
                 // The quality argument 100 has no effect for PNG, which is lossless.
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -567,8 +572,8 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
     /**
      * Edits the last child of canvasLayout, which must be a TextStickerView; otherwise the cast
-     * throws and the exception is only logged. awaitingTextEdit tells onActivityResult to update
-     * that child instead of adding a new one.
+     * throws, the exception is only logged and awaitingTextEdit is cleared again. awaitingTextEdit
+     * tells onActivityResult to update that child instead of adding a new one.
      */
     private void openTextEditor() {
 
@@ -599,6 +604,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             startActivityForResult(intent, 1929);
         } catch (Exception e) {
             e.printStackTrace();
+            awaitingTextEdit = false;
         }
 
 
@@ -2603,7 +2609,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     public void scanMediaFile(File photo) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 

@@ -92,7 +92,7 @@ public class CropActivityTest {
     }
 
     @Test
-    public void backClosesAndAnUnreadablePhotoClosesTheScreen() throws Exception {
+    public void backClosesAnUnreadablePhotoClosesTheScreenAndDoneWithoutAPhotoDoesNothing() throws Exception {
         CropActivity a = start(Editor.photo(tmp, 100, 100));
         a.findViewById(R.id.btn_bck).performClick();
         assertTrue(a.isFinishing());
@@ -101,5 +101,10 @@ public class CropActivityTest {
         Files.write(bad.toPath(), new byte[]{1, 2, 3});
         assertTrue(start(android.net.Uri.fromFile(bad).toString()).isFinishing());
         assertTrue(start(android.net.Uri.fromFile(new File(tmp.getRoot(), "missing.png")).toString()).isFinishing());
+
+        CropActivity empty = Robolectric.buildActivity(CropActivity.class).setup().get();
+        Editor.click(empty.findViewById(R.id.done));
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertFalse(empty.isFinishing());
     }
 }

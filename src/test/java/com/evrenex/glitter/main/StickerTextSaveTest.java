@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -214,6 +215,12 @@ public class StickerTextSaveTest {
         TextStickerView copy = (TextStickerView) layers.getChildAt(1);
         assertEquals("Hello", copy.getTextInfo().getText());
         assertTrue(copy.getBorderVisibility() && !t.getBorderVisibility());
+
+        Editor.addSticker(a, 0, 0);
+        Editor.click(a.findViewById(R.id.lay_edit));   // the last layer is a sticker: no editor opens
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("New", Editor.addText(a, "New").getTextInfo().getText());
+        assertEquals(4, layers.getChildCount());
     }
 
     @Test
@@ -265,6 +272,18 @@ public class StickerTextSaveTest {
         SaveActivity shown = Robolectric.buildActivity(SaveActivity.class, next).setup().get();
         Bitmap onScreen = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.glitter_saved_image)).getDrawable()).getBitmap();
         assertTrue(onScreen.sameAs(saved));
+    }
+
+    @Test
+    public void aSaveThatCannotOpenItsFileClosesTheDialogAndOpensNothing() throws Exception {
+        GlitterActivity a = open();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, AppConstants.FOLDER_NAME).createNewFile());
+        Editor.click(a.findViewById(R.id.btn_done));
+        Editor.waitDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
