@@ -54,7 +54,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
 
 
     private void loadNativeAd() {
-        adContainer = (TemplateView) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.native_ad_container);
         AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.admob_native_banner_id))
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -130,12 +130,12 @@ public class CropActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_crop);
 
 
-        header = (RelativeLayout) findViewById(R.id.header);
-        contentLayout = (RelativeLayout) findViewById(R.id.rel);
+        header = findViewById(R.id.header);
+        contentLayout = findViewById(R.id.rel);
 
-        footer = (RelativeLayout) findViewById(R.id.footer);
-        cropView = (CropImageView) findViewById(R.id.cropimage);
-        doneButton = (ImageButton) findViewById(R.id.done);
+        footer = findViewById(R.id.footer);
+        cropView = findViewById(R.id.cropimage);
+        doneButton = findViewById(R.id.done);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -187,23 +187,23 @@ public class CropActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        ratioButtons[0] = (Button) findViewById(R.id.custom);
-        ratioButtons[1] = (Button) findViewById(R.id.square);
-        ratioButtons[2] = (Button) findViewById(R.id.ratio1);
-        ratioButtons[3] = (Button) findViewById(R.id.ratio2);
-        ratioButtons[4] = (Button) findViewById(R.id.ratio3);
-        ratioButtons[5] = (Button) findViewById(R.id.ratio4);
-        ratioButtons[6] = (Button) findViewById(R.id.ratio5);
-        ratioButtons[7] = (Button) findViewById(R.id.ratio6);
-        ratioButtons[8] = (Button) findViewById(R.id.ratio7);
-        ratioButtons[9] = (Button) findViewById(R.id.ratio8);
-        ratioButtons[10] = (Button) findViewById(R.id.ratio9);
-        ratioButtons[11] = (Button) findViewById(R.id.ratio10);
-        ratioButtons[12] = (Button) findViewById(R.id.ratio11);
-        ratioButtons[13] = (Button) findViewById(R.id.ratio12);
-        ratioButtons[14] = (Button) findViewById(R.id.ratio13);
-        ratioButtons[15] = (Button) findViewById(R.id.ratio14);
-        ratioButtons[16] = (Button) findViewById(R.id.ratio15);
+        ratioButtons[0] = findViewById(R.id.custom);
+        ratioButtons[1] = findViewById(R.id.square);
+        ratioButtons[2] = findViewById(R.id.ratio1);
+        ratioButtons[3] = findViewById(R.id.ratio2);
+        ratioButtons[4] = findViewById(R.id.ratio3);
+        ratioButtons[5] = findViewById(R.id.ratio4);
+        ratioButtons[6] = findViewById(R.id.ratio5);
+        ratioButtons[7] = findViewById(R.id.ratio6);
+        ratioButtons[8] = findViewById(R.id.ratio7);
+        ratioButtons[9] = findViewById(R.id.ratio8);
+        ratioButtons[10] = findViewById(R.id.ratio9);
+        ratioButtons[11] = findViewById(R.id.ratio10);
+        ratioButtons[12] = findViewById(R.id.ratio11);
+        ratioButtons[13] = findViewById(R.id.ratio12);
+        ratioButtons[14] = findViewById(R.id.ratio13);
+        ratioButtons[15] = findViewById(R.id.ratio14);
+        ratioButtons[16] = findViewById(R.id.ratio15);
         highlightRatioButton(R.id.custom);
 
         for (Button button : ratioButtons) {

@@ -619,14 +619,13 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(R.layout.dialog_exit);
-        Button view = (Button) dialog
-                .findViewById(R.id.btnCancel);
+        Button view = dialog.findViewById(R.id.btnCancel);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        view = (Button) dialog.findViewById(R.id.btnYes);
+        view = dialog.findViewById(R.id.btnYes);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
@@ -635,7 +634,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
             }
         });
-        view = (Button) dialog.findViewById(R.id.btnNo);
+        view = dialog.findViewById(R.id.btnNo);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
@@ -644,7 +643,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         });
 
-        TemplateView ad = (TemplateView) dialog.findViewById(R.id.native_ad_container);
+        TemplateView ad = dialog.findViewById(R.id.native_ad_container);
         if (nativeAd != null) {
             NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
             ad.setStyles(styles);
@@ -835,33 +834,33 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     }
 
     private void initViews() {
-        watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rel);
-        watermarkImage = (ImageView) findViewById(R.id.watermark_image);
-        watermarkText = (AutoResizeTextView) findViewById(R.id.watermark_text);
-        completeImageLayout = (RelativeLayout) findViewById(R.id.complete_img);
-        doneButton = (ImageButton) findViewById(R.id.btn_done);
-        gpuImageView = (GPUImageView) findViewById(R.id.userImageView);
-        drawView = (DrawView) findViewById(R.id.draw);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        fragmentContainer = (FrameLayout) findViewById(R.id.lay_container);
-        layControlsButton = (Button) findViewById(R.id.btn_layControls);
+        watermarkLayout = findViewById(R.id.watermark_rel);
+        watermarkImage = findViewById(R.id.watermark_image);
+        watermarkText = findViewById(R.id.watermark_text);
+        completeImageLayout = findViewById(R.id.complete_img);
+        doneButton = findViewById(R.id.btn_done);
+        gpuImageView = findViewById(R.id.userImageView);
+        drawView = findViewById(R.id.draw);
+        progressBar = findViewById(R.id.progress_bar);
+        fragmentContainer = findViewById(R.id.lay_container);
+        layControlsButton = findViewById(R.id.btn_layControls);
 
 
         layControlsButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
-        ImageView imageView = (ImageView) findViewById(R.id.btn_back);
+        ImageView imageView = findViewById(R.id.btn_back);
         imageView.setOnClickListener(this);
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
-        penButton = (RelativeLayout) findViewById(R.id.rel_pen);
-        eraserButton = (RelativeLayout) findViewById(R.id.rel_eraser);
-        adjustButton = (RelativeLayout) findViewById(R.id.rel_adjust);
-        textButton = (RelativeLayout) findViewById(R.id.rel_text);
-        stickerButton = (RelativeLayout) findViewById(R.id.rel_sticker);
-        textMainPanel = (RelativeLayout) findViewById(R.id.lay_TextMain);
-        stickerMainPanel = (RelativeLayout) findViewById(R.id.lay_StkrMain);
+        canvasLayout = findViewById(R.id.txt_stkr_rel);
+        penButton = findViewById(R.id.rel_pen);
+        eraserButton = findViewById(R.id.rel_eraser);
+        adjustButton = findViewById(R.id.rel_adjust);
+        textButton = findViewById(R.id.rel_text);
+        stickerButton = findViewById(R.id.rel_sticker);
+        textMainPanel = findViewById(R.id.lay_TextMain);
+        stickerMainPanel = findViewById(R.id.lay_StkrMain);
 
-        footerMainPanel = (RelativeLayout) findViewById(R.id.footerUpLayoutMain);
+        footerMainPanel = findViewById(R.id.footerUpLayoutMain);
         // Returning true consumes every touch so it does not reach the views beneath the panel.
         footerMainPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -919,7 +918,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         penItems.add(new PenItem("pen_o", "pen_o0", 4, ""));
 
 
-        penRecycler = (RecyclerView) findViewById(R.id.recycle_pen);
+        penRecycler = findViewById(R.id.recycle_pen);
         penRecycler.setHasFixedSize(true);
         penRecycler.setLayoutManager(new LinearLayoutManager(this));
 
@@ -939,7 +938,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         });
 
 
-        stickerTabRecycler = (RecyclerView) findViewById(R.id.recycle_sticker_tab);
+        stickerTabRecycler = findViewById(R.id.recycle_sticker_tab);
         stickerTabRecycler.setHasFixedSize(true);
         stickerTabRecycler.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager llm1 = new LinearLayoutManager(this);
@@ -958,7 +957,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         });
 
-        stickerRecycler = (RecyclerView) findViewById(R.id.recycle_sticker);
+        stickerRecycler = findViewById(R.id.recycle_sticker);
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setLayoutManager(new LinearLayoutManager(this));
 
@@ -977,12 +976,12 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         showAnim = EditorResources.getSlideUpAnimation(this);
         hideAnim = EditorResources.getSlideDownAnimation(this);
 
-        colorPicker = (LineColorPicker) findViewById(R.id.picker);
-        textColorPicker = (LineColorPicker) findViewById(R.id.picker1);
-        shadowColorPicker = (LineColorPicker) findViewById(R.id.pickerShadow);
-        bgColorPicker = (LineColorPicker) findViewById(R.id.pickerBg);
+        colorPicker = findViewById(R.id.picker);
+        textColorPicker = findViewById(R.id.picker1);
+        shadowColorPicker = findViewById(R.id.pickerShadow);
+        bgColorPicker = findViewById(R.id.pickerBg);
 
-        RelativeLayout touchLayout = (RelativeLayout) findViewById(R.id.lay_middle);
+        RelativeLayout touchLayout = findViewById(R.id.lay_middle);
         // Any touch here deselects, stops drawing and closes all panels, then consumes the event.
         touchLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1016,12 +1015,12 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         });
 
-        stickerTab1Label = (TextView) findViewById(R.id.txt_st1);
-        stickerTab2Label = (TextView) findViewById(R.id.txt_st2);
+        stickerTab1Label = findViewById(R.id.txt_st1);
+        stickerTab2Label = findViewById(R.id.txt_st2);
 
-        duplicateTextButton = (LinearLayout) findViewById(R.id.lay_dupliText);
-        duplicateStickerButton = (LinearLayout) findViewById(R.id.lay_dupliStkr);
-        editTextButton = (LinearLayout) findViewById(R.id.lay_edit);
+        duplicateTextButton = findViewById(R.id.lay_dupliText);
+        duplicateStickerButton = findViewById(R.id.lay_dupliStkr);
+        editTextButton = findViewById(R.id.lay_edit);
 
 
         duplicateTextButton.setOnClickListener(this);
@@ -1033,14 +1032,12 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         findViewById(R.id.img_txtcenter).setOnClickListener(this);
         findViewById(R.id.img_txtright).setOnClickListener(this);
 
-        stickerAlphaSeekbar = (CrystalSeekbar)
+        stickerAlphaSeekbar = findViewById(R.id.stkr_alphaSeekBar);
+        stickerHueSeekbar = findViewById(R.id.stkr_hueSeekbar);
 
-                findViewById(R.id.stkr_alphaSeekBar);
-        stickerHueSeekbar = (CrystalSeekbar) findViewById(R.id.stkr_hueSeekbar);
-
-        textAlphaSeekbar = (CrystalSeekbar) findViewById(R.id.txt_alphaSeekBar);
-        textShadowSeekbar = (CrystalSeekbar) findViewById(R.id.txt_shadowSeekbar);
-        textBgSeekbar = (CrystalSeekbar) findViewById(R.id.txt_bgSeekBar);
+        textAlphaSeekbar = findViewById(R.id.txt_alphaSeekBar);
+        textShadowSeekbar = findViewById(R.id.txt_shadowSeekbar);
+        textBgSeekbar = findViewById(R.id.txt_bgSeekBar);
 
         // Maximums are sticker alpha 100 (start 100), hue 360 (start 1), text alpha 100, shadow
         // 20, and text background alpha 255 (start 255).
@@ -1199,18 +1196,18 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     }
 
     private void initAdjustViews() {
-        penPanel = (LinearLayout) findViewById(R.id.lay_penMain);
-        eraserPanel = (LinearLayout) findViewById(R.id.lay_eraserMain);
-        adjustPanel = (LinearLayout) findViewById(R.id.lay_adjustMain);
-        stickerPanel = (LinearLayout) findViewById(R.id.lay_stickerMain);
-        effectLabel = (TextView) findViewById(R.id.txt_effect);
+        penPanel = findViewById(R.id.lay_penMain);
+        eraserPanel = findViewById(R.id.lay_eraserMain);
+        adjustPanel = findViewById(R.id.lay_adjustMain);
+        stickerPanel = findViewById(R.id.lay_stickerMain);
+        effectLabel = findViewById(R.id.txt_effect);
 
         effectLabel.setText(getResources().getString(R.string.txt1));
 
 
-        penSizeSeekbar = (CrystalSeekbar) findViewById(R.id.sb_penBrushSize);
-        penOpacitySeekbar = (CrystalSeekbar) findViewById(R.id.sb_penOpacity);
-        eraseSizeSeekbar = (CrystalSeekbar) findViewById(R.id.sb_eraseSize);
+        penSizeSeekbar = findViewById(R.id.sb_penBrushSize);
+        penOpacitySeekbar = findViewById(R.id.sb_penOpacity);
+        eraseSizeSeekbar = findViewById(R.id.sb_eraseSize);
 
         penSizeSeekbar.setCornerRadius(20);
         // With 10, 4 and 1 the range is 0..6. The start value 0 maps to the largest brush in the
@@ -1238,11 +1235,11 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         drawView.mode = DrawView.DrawMode.PAINT;
 
 
-        adjustIcons[0] = (ImageView) findViewById(R.id.btn_brightness);
-        adjustIcons[1] = (ImageView) findViewById(R.id.btn_contrast);
-        adjustIcons[2] = (ImageView) findViewById(R.id.btn_satu);
-        adjustIcons[3] = (ImageView) findViewById(R.id.btn_warmth);
-        adjustIcons[4] = (ImageView) findViewById(R.id.btn_blur);
+        adjustIcons[0] = findViewById(R.id.btn_brightness);
+        adjustIcons[1] = findViewById(R.id.btn_contrast);
+        adjustIcons[2] = findViewById(R.id.btn_satu);
+        adjustIcons[3] = findViewById(R.id.btn_warmth);
+        adjustIcons[4] = findViewById(R.id.btn_blur);
         highlightAdjustIcon(R.id.btn_brightness);
 
         for (int i = 0; i < adjustIcons.length; i++) {
@@ -1284,7 +1281,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         });
 
-        adjustSeekbar = (CrystalSeekbar) findViewById(R.id.seek_adjust);
+        adjustSeekbar = findViewById(R.id.seek_adjust);
 
         adjustSeekbar.setCornerRadius(20);
         adjustSeekbar.setMaxValue(100);
@@ -1326,30 +1323,30 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     }
 
     private void initFooterViews() {
-        footerIcons[0] = (ImageView) findViewById(R.id.footer_image1);
-        footerIcons[1] = (ImageView) findViewById(R.id.footer_image2);
-        footerIcons[2] = (ImageView) findViewById(R.id.footer_image3);
-        footerIcons[3] = (ImageView) findViewById(R.id.footer_image4);
-        footerIcons[4] = (ImageView) findViewById(R.id.footer_image5);
+        footerIcons[0] = findViewById(R.id.footer_image1);
+        footerIcons[1] = findViewById(R.id.footer_image2);
+        footerIcons[2] = findViewById(R.id.footer_image3);
+        footerIcons[3] = findViewById(R.id.footer_image4);
+        footerIcons[4] = findViewById(R.id.footer_image5);
 
-        footerLabels[0] = (TextView) findViewById(R.id.footer_text1);
-        footerLabels[1] = (TextView) findViewById(R.id.footer_text2);
-        footerLabels[2] = (TextView) findViewById(R.id.footer_text3);
-        footerLabels[3] = (TextView) findViewById(R.id.footer_text4);
-        footerLabels[4] = (TextView) findViewById(R.id.footer_text5);
+        footerLabels[0] = findViewById(R.id.footer_text1);
+        footerLabels[1] = findViewById(R.id.footer_text2);
+        footerLabels[2] = findViewById(R.id.footer_text3);
+        footerLabels[3] = findViewById(R.id.footer_text4);
+        footerLabels[4] = findViewById(R.id.footer_text5);
 
 
         highlightFooterItem((R.id.footer_image1));
 
 
-        gravityIcons[0] = (ImageView) findViewById(R.id.img_txtleft);
-        gravityIcons[1] = (ImageView) findViewById(R.id.img_txtcenter);
-        gravityIcons[2] = (ImageView) findViewById(R.id.img_txtright);
+        gravityIcons[0] = findViewById(R.id.img_txtleft);
+        gravityIcons[1] = findViewById(R.id.img_txtcenter);
+        gravityIcons[2] = findViewById(R.id.img_txtright);
         highlightGravityIcon((R.id.img_txtcenter));
 
-        stickerUpButton = (ImageButton) findViewById(R.id.btn_up_down);
-        textUpButton = (ImageButton) findViewById(R.id.btn_up_down1);
-        footerUpButton = (ImageButton) findViewById(R.id.btn_up_down2);
+        stickerUpButton = findViewById(R.id.btn_up_down);
+        textUpButton = findViewById(R.id.btn_up_down1);
+        footerUpButton = findViewById(R.id.btn_up_down2);
 
 
         // Every picker gets the same palette. colors[5] and colors[0] need at least six entries in
@@ -1403,7 +1400,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         shadowColorPicker.setOnColorChangedListener(shadowColorListener);
         bgColorPicker.setOnColorChangedListener(bgColorListener);
 
-        ImageButton imageButton = (ImageButton) findViewById(R.id.btnLeft);
+        ImageButton imageButton = findViewById(R.id.btnLeft);
         // The four arrows exist twice, once for text (btnLeft...) and once for stickers
         // (btnLeftS...), and both sets call moveSelectedView with repeatDelay 200 and
         // repeatInterval 25.
@@ -1415,7 +1412,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         }));
 
 
-        imageButton = (ImageButton) findViewById(R.id.btnRight);
+        imageButton = findViewById(R.id.btnRight);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1424,7 +1421,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         }));
 
 
-        imageButton = (ImageButton) findViewById(R.id.btnUp);
+        imageButton = findViewById(R.id.btnUp);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1432,7 +1429,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         }));
 
-        imageButton = (ImageButton) findViewById(R.id.btnDown);
+        imageButton = findViewById(R.id.btnDown);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1440,7 +1437,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         }));
 
-        imageButton = (ImageButton) findViewById(R.id.btnLeftS);
+        imageButton = findViewById(R.id.btnLeftS);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1449,7 +1446,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         }));
 
 
-        imageButton = (ImageButton) findViewById(R.id.btnRightS);
+        imageButton = findViewById(R.id.btnRightS);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1458,7 +1455,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         }));
 
 
-        imageButton = (ImageButton) findViewById(R.id.btnUpS);
+        imageButton = findViewById(R.id.btnUpS);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1466,7 +1463,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         }));
 
-        imageButton = (ImageButton) findViewById(R.id.btnDownS);
+        imageButton = findViewById(R.id.btnDownS);
         imageButton.setOnTouchListener(new RepeatListener(repeatDelay, repeatInterval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1474,9 +1471,9 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         }));
 
-        textEditPanel = (LinearLayout) findViewById(R.id.lay_textEdit);
-        footerUpPanel = (RelativeLayout) findViewById(R.id.footerUpLayout);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_container);
+        textEditPanel = findViewById(R.id.lay_textEdit);
+        footerUpPanel = findViewById(R.id.footerUpLayout);
+        seekbarContainer = findViewById(R.id.seekbar_container);
         // Consumes touches so taps on the panel's empty area do not fall through to the canvas.
         textEditPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1494,30 +1491,30 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         });
 
 
-        fontsPanel = (LinearLayout) findViewById(R.id.fontsShow);
-        colorPanel = (LinearLayout) findViewById(R.id.colorShow);
-        shadowPanel = (LinearLayout) findViewById(R.id.sadowShow);
-        bgPanel = (LinearLayout) findViewById(R.id.bgShow);
-        controlsPanel = (LinearLayout) findViewById(R.id.controlsShow);
+        fontsPanel = findViewById(R.id.fontsShow);
+        colorPanel = findViewById(R.id.colorShow);
+        shadowPanel = findViewById(R.id.sadowShow);
+        bgPanel = findViewById(R.id.bgShow);
+        controlsPanel = findViewById(R.id.controlsShow);
 
-        controlTabViews[0] = (RelativeLayout) findViewById(R.id.lay_controls);
-        controlTabViews[1] = (RelativeLayout) findViewById(R.id.lay_fonts);
-        controlTabViews[2] = (RelativeLayout) findViewById(R.id.lay_colors);
-        controlTabViews[3] = (RelativeLayout) findViewById(R.id.lay_shadow);
-        controlTabViews[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
+        controlTabViews[0] = findViewById(R.id.lay_controls);
+        controlTabViews[1] = findViewById(R.id.lay_fonts);
+        controlTabViews[2] = findViewById(R.id.lay_colors);
+        controlTabViews[3] = findViewById(R.id.lay_shadow);
+        controlTabViews[4] = findViewById(R.id.lay_backgnd);
 
-        controlTabLabels[0] = (TextView) findViewById(R.id.txt_controls);
-        controlTabLabels[1] = (TextView) findViewById(R.id.txt_fonts);
-        controlTabLabels[2] = (TextView) findViewById(R.id.txt_colors);
-        controlTabLabels[3] = (TextView) findViewById(R.id.txt_shadow);
-        controlTabLabels[4] = (TextView) findViewById(R.id.txt_bg);
+        controlTabLabels[0] = findViewById(R.id.txt_controls);
+        controlTabLabels[1] = findViewById(R.id.txt_fonts);
+        controlTabLabels[2] = findViewById(R.id.txt_colors);
+        controlTabLabels[3] = findViewById(R.id.txt_shadow);
+        controlTabLabels[4] = findViewById(R.id.txt_bg);
 
         highlightControlTab(R.id.lay_controls);
 
 
         fontAdapter = new FontAdapter(this, getResources().getStringArray(R.array.fonts_array));
         fontAdapter.setSelectedPosition(0);
-        GridView gridView = (GridView) findViewById(R.id.font_gridview);
+        GridView gridView = findViewById(R.id.font_gridview);
         gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1529,7 +1526,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
 
         bgAdapter = new PatternAdapter(GlitterActivity.this, patternNames);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.txtBg_recylr);
+        RecyclerView recyclerView = findViewById(R.id.txtBg_recylr);
         recyclerView.setLayoutManager(new LinearLayoutManager(GlitterActivity.this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(bgAdapter);
@@ -1541,10 +1538,10 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
         }));
 
-        colorOpacityLayout = (RelativeLayout) findViewById(R.id.lay_colorOpacity);
-        controlStickerLayout = (RelativeLayout) findViewById(R.id.lay_controlStkr);
-        colorOpacityPanel = (LinearLayout) findViewById(R.id.lay_colorOacity);
-        stickerControlsPanel = (LinearLayout) findViewById(R.id.controlsShowStkr);
+        colorOpacityLayout = findViewById(R.id.lay_colorOpacity);
+        controlStickerLayout = findViewById(R.id.lay_controlStkr);
+        colorOpacityPanel = findViewById(R.id.lay_colorOacity);
+        stickerControlsPanel = findViewById(R.id.controlsShowStkr);
         colorOpacityLayout.setOnClickListener(this);
         controlStickerLayout.setOnClickListener(this);
 
@@ -1553,7 +1550,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     private void loadNativeBannerAd() {
 
 
-        bannerAdView = (TemplateView) findViewById(R.id.native_ad_container);
+        bannerAdView = findViewById(R.id.native_ad_container);
 
         AdLoader adLoader = new AdLoader.Builder(GlitterActivity.this, this.getResources().getString(R.string.admob_native_banner_id))
                 .forUnifiedNativeAd(

@@ -65,7 +65,7 @@ public class PickColorImageActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ImageView imgBase = (ImageView) findViewById(R.id.img_base);
+        ImageView imgBase = findViewById(R.id.img_base);
         int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
         int imgHeight = dm.heightPixels - headerHeight;
         int imgwidth = dm.widthPixels;
@@ -76,7 +76,7 @@ public class PickColorImageActivity extends Activity {
         imgBase.getLayoutParams().width = sourceBitmap.getWidth();
         imgBase.getLayoutParams().height = sourceBitmap.getHeight();
         imgBase.setImageBitmap(sourceBitmap);
-        ImageView imgPutColor = (ImageView) findViewById(R.id.img_putcolor);
+        ImageView imgPutColor = findViewById(R.id.img_putcolor);
         imgPutColor.setBackgroundColor(selectedColor);
 
 
@@ -123,7 +123,7 @@ public class PickColorImageActivity extends Activity {
         });
 
 
-        ImageView imgDone = (ImageView) findViewById(R.id.img_done);
+        ImageView imgDone = findViewById(R.id.img_done);
         imgDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class PickColorImageActivity extends Activity {
             }
         });
 
-        final ImageView imgBack = (ImageView) findViewById(R.id.img_back);
+        final ImageView imgBack = findViewById(R.id.img_back);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

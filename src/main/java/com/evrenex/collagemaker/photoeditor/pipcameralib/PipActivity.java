@@ -214,7 +214,7 @@ public class PipActivity extends FragmentActivity
 			return;
 		}
 		if (AdsConfig.isAdEnabled(getApplicationContext())){
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			adView.setVisibility(View.VISIBLE);
 			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice(this.getResources().getString(R.string.admob_test_id))
@@ -266,14 +266,14 @@ public class PipActivity extends FragmentActivity
 		dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		dialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 		dialog.setContentView( R.layout.dialog_exit );
-		Button btnCancel = (Button)dialog.findViewById( R.id.btnCancel );
+		Button btnCancel = dialog.findViewById( R.id.btnCancel );
 		btnCancel.setOnClickListener( new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick( View v ) { dialog.cancel();  }
 		});
-		Button btnYes = (Button)dialog.findViewById( R.id.btnYes );
+		Button btnYes = dialog.findViewById( R.id.btnYes );
 		btnYes.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
@@ -283,7 +283,7 @@ public class PipActivity extends FragmentActivity
 				new SaveImageTask().execute( saveAction );
 			}
 		});
-		Button btnNo = (Button)dialog.findViewById( R.id.btnNo );
+		Button btnNo = dialog.findViewById( R.id.btnNo );
 		btnNo.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -291,7 +291,7 @@ public class PipActivity extends FragmentActivity
 				finish();
 			}
 		});
-		nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.native_ad_container);
+		nativeAdLayout = dialog.findViewById(R.id.native_ad_container);
 		// The exit dialog is shown even when no native ad is available.
 		if (nativeAd != null && nativeAd == ad) {
 			loadNativeAd(nativeAd);
@@ -521,7 +521,7 @@ public class PipActivity extends FragmentActivity
 				fragmentTransaction.replace(R.id.pip_text_view_fragment_container, fontFragment, FONT_FRAGMENT);
 				fragmentTransaction.commit();
 
-				RelativeLayout fragmentContainer = (RelativeLayout) findViewById(R.id.pip_text_view_fragment_container);
+				RelativeLayout fragmentContainer = findViewById(R.id.pip_text_view_fragment_container);
 				fragmentContainer.bringToFront();
 				fontFragment.setFontChoosedListener(textListener);
 			}
@@ -539,7 +539,7 @@ public class PipActivity extends FragmentActivity
 				textItems = texts ;
 				showText = true ;
 				if( mainLayout == null )
-					mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+					mainLayout = findViewById(R.id.layout_pip_main);
 
 				mainLayout.removeView(textEditor);
 				pipView.postInvalidate();
@@ -569,7 +569,7 @@ public class PipActivity extends FragmentActivity
 		fragmentTransaction.add( R.id.pip_text_view_fragment_container, fontFragment, FONT_FRAGMENT );
 		fragmentTransaction.commit();
 
-		RelativeLayout fragmentContainer = (RelativeLayout) findViewById(R.id.pip_text_view_fragment_container);
+		RelativeLayout fragmentContainer = findViewById(R.id.pip_text_view_fragment_container);
 		fragmentContainer.bringToFront();
 		fontFragment.setFontChoosedListener(textListener);
 	}
@@ -791,7 +791,7 @@ public class PipActivity extends FragmentActivity
 			d.getHeight();
 		}
 
-		pipRecycler = (RecyclerView) findViewById(R.id.pip_recyler);
+		pipRecycler = findViewById(R.id.pip_recyler);
 		pipRecycler.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		pipRecycler.setLayoutManager(layoutManager);
@@ -817,17 +817,17 @@ public class PipActivity extends FragmentActivity
 		selectPipItem(selectedPipIndex ) ;
 		pipRecycler.setAdapter(pipAdapter);
 
-		mainLayout = (RelativeLayout) findViewById( R.id.layout_pip_main );
+		mainLayout = findViewById( R.id.layout_pip_main );
 		pipView = new PipView( this );
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT , -1);
 		mainLayout.addView(pipView, params);
 
-		View footerView = (View) findViewById(R.id.pip_footer);
+		View footerView = findViewById(R.id.pip_footer);
 		footerView.bringToFront();
 
 		ArrayList<StickerData> stickerDataList = new ArrayList<StickerData>();
-		stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
+		stickerContainer = findViewById(R.id.sticker_view_container);
 		stickerContainer.bringToFront();
 
 		View fragmentContainer = findViewById(R.id.sticker_grid_fragment_container);
@@ -836,14 +836,14 @@ public class PipActivity extends FragmentActivity
 		// Creates the filtered copies and filterAdapter, which the recycler below needs.
 		initFilters();
 
-		RecyclerView filterRecycler = (RecyclerView) findViewById(R.id.pip_filter_recycler_view);
+		RecyclerView filterRecycler = findViewById(R.id.pip_filter_recycler_view);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
 		mLayoutManager.setOrientation(0);
 		filterRecycler.setLayoutManager(mLayoutManager);
 		filterRecycler.setAdapter(filterAdapter);
 		filterRecycler.setItemAnimator(new DefaultItemAnimator());
 
-		viewFlipper = (ViewFlipper) findViewById( R.id.pip_view_flipper);
+		viewFlipper = findViewById( R.id.pip_view_flipper);
 		viewFlipper.bringToFront();
 
 		slideInLeft = AnimationUtils.loadAnimation( this, R.anim.slide_in_left);
@@ -936,7 +936,7 @@ public class PipActivity extends FragmentActivity
 				stickerView.setStickerViewSelectedListener( stickerSelectListener );
 
 				if( stickerContainer == null )
-					stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
+					stickerContainer = findViewById(R.id.sticker_view_container);
 
 				stickerContainer.addView(stickerView);
 			}
@@ -1024,7 +1024,7 @@ public class PipActivity extends FragmentActivity
 						stickerView.setStickerViewSelectedListener( stickerSelectListener );
 
 						if( stickerContainer == null )
-							stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
+							stickerContainer = findViewById(R.id.sticker_view_container);
 						stickerContainer.addView(stickerView);
 					}
 					FragmentManager stickerHandler = getSupportFragmentManager();
