@@ -119,7 +119,6 @@ public class PipActivityTest {
         e.recycle();
     }
 
-    // job 1
     @Test
     public void opensPhotoInFrameOverBlurredBackground() throws Exception {
         PipActivity a = start();
@@ -139,7 +138,6 @@ public class PipActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // job 2
     @Test
     public void frameListShowsEveryFrameAndChoosingOneChangesMaskOverlayAndOffsets() throws Exception {
         PipActivity a = start();
@@ -154,7 +152,6 @@ public class PipActivityTest {
         assertColor(shown, 75, 160, RED);
     }
 
-    // job 3
     @Test
     public void dragAndPinchMoveAndZoomThePhotoWhichKeepsCoveringTheFrame() throws Exception {
         PipActivity a = start();
@@ -197,7 +194,6 @@ public class PipActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    // job 4
     @Test
     public void everyFilterAppliesItsOwnEffectToTheChosenLayers() throws Exception {
         PipActivity a = start();
@@ -230,7 +226,6 @@ public class PipActivityTest {
         assertNotEquals(both.getPixel(100, 160), original.getPixel(100, 160));
     }
 
-    // job 5
     @Test
     public void replacesPhotoOrBackgroundWithPickedPhoto() throws Exception {
         PipActivity a = start();
@@ -301,7 +296,6 @@ public class PipActivityTest {
         return bmp;
     }
 
-    // job 6
     @Test
     public void stickersArePickedPlacedDraggedScaledRotatedFlippedAndRemoved() throws Exception {
         PipActivity a = start();
@@ -358,7 +352,6 @@ public class PipActivityTest {
         return n;
     }
 
-    // job 7
     @Test
     public void textIsAddedEditedByTapKeptByOkAndEditDroppedByCancel() throws Exception {
         PipActivity a = start();
@@ -386,7 +379,6 @@ public class PipActivityTest {
         assertEquals("Bye", a.textItems.get(0).message);
     }
 
-    // job 8
     @Test
     public void savesPictureWithTextAndStickersAndOpensIt() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -442,7 +434,6 @@ public class PipActivityTest {
         assertEquals(1080, BitmapFactory.decodeFile(dir.listFiles()[0].getPath()).getWidth());
     }
 
-    // job 9
     @Test
     public void backClosesFontThenStickersThenEditorThenPanelThenAsksToExit() throws Exception {
         PipActivity a = start();
@@ -472,7 +463,6 @@ public class PipActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // job 10
     @Test
     public void textsAndStickersAreBackAfterRecreate() throws Exception {
         PipActivity a = start();
