@@ -40,7 +40,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -89,7 +88,7 @@ import java.util.ArrayList;
  * PipView's constructor reads the frame, main, overlay and small bitmaps, so these must all be
  * loaded before PipView is created.
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class PipActivity extends FragmentActivity
 {
 	FilterAdapter filterAdapter;
@@ -557,7 +556,7 @@ public class PipActivity extends FragmentActivity
 		pipView.invalidate();
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT , -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT , RelativeLayout.TRUE);
 		mainLayout.addView(textEditor, params);
 
 		fontFragment = new FontFragment();
@@ -720,15 +719,11 @@ public class PipActivity extends FragmentActivity
 	@Override
 	public void onBackPressed()
 	{
-		Fragment fragment = null ;
-
 		if( fontFragment != null && fontFragment.isVisible() )
 		{
-			fragment = fontFragment;
-
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.remove(fragment);
+			fragmentTransaction.remove(fontFragment);
 			fragmentTransaction.commit();
 		}
 		else if( stickerFragment != null && stickerFragment.isVisible() )
@@ -788,7 +783,6 @@ public class PipActivity extends FragmentActivity
 		} else {
 			Display d = wm.getDefaultDisplay();
 			screenWidth = d.getWidth();
-			d.getHeight();
 		}
 
 		pipRecycler = findViewById(R.id.pip_recyler);
@@ -820,13 +814,12 @@ public class PipActivity extends FragmentActivity
 		mainLayout = findViewById( R.id.layout_pip_main );
 		pipView = new PipView( this );
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT , -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT , RelativeLayout.TRUE);
 		mainLayout.addView(pipView, params);
 
 		View footerView = findViewById(R.id.pip_footer);
 		footerView.bringToFront();
 
-		ArrayList<StickerData> stickerDataList = new ArrayList<StickerData>();
 		stickerContainer = findViewById(R.id.sticker_view_container);
 		stickerContainer.bringToFront();
 
@@ -837,9 +830,9 @@ public class PipActivity extends FragmentActivity
 		initFilters();
 
 		RecyclerView filterRecycler = findViewById(R.id.pip_filter_recycler_view);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-		mLayoutManager.setOrientation(0);
-		filterRecycler.setLayoutManager(mLayoutManager);
+		LinearLayoutManager filterLayoutManager = new LinearLayoutManager(context);
+		filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		filterRecycler.setLayoutManager(filterLayoutManager);
 		filterRecycler.setAdapter(filterAdapter);
 		filterRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -905,7 +898,7 @@ public class PipActivity extends FragmentActivity
 			// Later children draw on top, so the selected sticker moves to the front. Before API
 			// 19, bringToFront does not request a layout of the parent itself.
 			stickerView.bringToFront();
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 				stickerContainer.requestLayout();
 		}
 	};
@@ -968,8 +961,7 @@ public class PipActivity extends FragmentActivity
 			for( int i = 0; i < count; i++ )
 			{
 				StickerView stickerView = (StickerView) stickerContainer.getChildAt(i);
-				StickerData stickerData = stickerView.getStickerData() ;
-				stickerDataArray[i] = stickerData ;
+				stickerDataArray[i] = stickerView.getStickerData() ;
 			}
 			outState.putParcelableArray( KEY_STICKER_DATA_ARRAY, stickerDataArray);
 		}
@@ -1151,7 +1143,7 @@ public class PipActivity extends FragmentActivity
 			int width = (int) viewSize;
 			int height = (int) viewSize; 
 			// Example: dim 1080 and viewSize 720 give ratio 1.5 and a 1080×1080 output.
-			float ratio = dim / ( float ) Math.max( width, height);
+			float ratio = dim / Math.max( width, height);
 
 			width *= ratio ;
 			height *= ratio ;
@@ -1166,7 +1158,6 @@ public class PipActivity extends FragmentActivity
 			Canvas tempCanvas = new Canvas(resultBitmap);
 			Matrix matrix = new Matrix();
 			matrix.reset();
-			matrix.postTranslate(-0,-0);
 			matrix.postScale( ratio, ratio );
 			tempCanvas.setMatrix(matrix);
 			int[] location = new int[2];
@@ -1257,35 +1248,35 @@ public class PipActivity extends FragmentActivity
 				dy = frameBounds.bottom - bounds.bottom;
 			foregroundMatrix.postTranslate( dx, dy );
 		}
-		private void drawLayers( Canvas mckCanvas )
+		private void drawLayers( Canvas canvas )
 		{
 
 			// The filtered copy is used only when effectTarget includes that layer (1 or 2 for the
 			// background, 0 or 2 for the foreground).
 			if( smallBitmap != null && !smallBitmap.isRecycled() )
 				if( filteredBackground != null && !filteredBackground.isRecycled() && ( effectTarget == 1 || effectTarget == 2 ) )
-					mckCanvas.drawBitmap(filteredBackground, backgroundMatrix, bitmapPaint);
+					canvas.drawBitmap(filteredBackground, backgroundMatrix, bitmapPaint);
 				else
-					mckCanvas.drawBitmap(smallBitmap, backgroundMatrix, bitmapPaint);
+					canvas.drawBitmap(smallBitmap, backgroundMatrix, bitmapPaint);
 
-			layerRect.set( 0, 0, 0 + viewSize, 0 + viewSize );
+			layerRect.set( 0, 0, viewSize, viewSize );
 			if( frameBitmap != null && !frameBitmap.isRecycled() )
 			{
 				// the foreground is masked by the frame shape
-				int sc = mckCanvas.saveLayer( layerRect, null, Canvas.ALL_SAVE_FLAG);
+				int sc = canvas.saveLayer( layerRect, null, Canvas.ALL_SAVE_FLAG);
 
-				mckCanvas.drawBitmap( frameBitmap, frameMatrix, bitmapPaint);
+				canvas.drawBitmap( frameBitmap, frameMatrix, bitmapPaint);
 				if( mainBitmap != null && !mainBitmap.isRecycled() )
 					if( filteredForeground != null && !filteredForeground.isRecycled() && ( effectTarget == 0 || effectTarget == 2 ) )
-						mckCanvas.drawBitmap(filteredForeground, foregroundMatrix, maskPaint);
+						canvas.drawBitmap(filteredForeground, foregroundMatrix, maskPaint);
 					else
-						mckCanvas.drawBitmap(mainBitmap, foregroundMatrix, maskPaint);
+						canvas.drawBitmap(mainBitmap, foregroundMatrix, maskPaint);
 
-				mckCanvas.restoreToCount(sc);
+				canvas.restoreToCount(sc);
 			}
 			// The overlay is drawn last, over the masked photo.
 			if( overlayBitmap != null && !overlayBitmap.isRecycled() )
-				mckCanvas.drawBitmap(overlayBitmap, overlayMatrix, bitmapPaint);
+				canvas.drawBitmap(overlayBitmap, overlayMatrix, bitmapPaint);
 
 		}
 		@Override
