@@ -65,7 +65,7 @@ public class DrawView extends View {
         if (bitmaps.size() == 1) {
             stampBitmap = bitmaps.get(0);
         } else {
-            int i = 0 + new Random().nextInt(bitmaps.size() - 0);
+            int i = new Random().nextInt(bitmaps.size());
             stampBitmap = bitmaps.get(i);
         }
         Matrix matrix = new Matrix();
@@ -135,9 +135,6 @@ public class DrawView extends View {
 
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Color.parseColor("#FF7F00");
-        Color.parseColor("#00ffff");
-        Color.parseColor("#8b00ff");
         bitmaps = new ArrayList<>();
 
         circlePaint = new Paint();

@@ -68,9 +68,9 @@ public class PickColorImageActivity extends Activity {
         ImageView imgBase = findViewById(R.id.img_base);
         int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
         int imgHeight = dm.heightPixels - headerHeight;
-        int imgwidth = dm.widthPixels;
+        int imgWidth = dm.widthPixels;
         // GlitterActivity.processedBitmap must already be set.
-        sourceBitmap = ImageUtils.resizeBitmap(GlitterActivity.processedBitmap, imgwidth, imgHeight);
+        sourceBitmap = ImageUtils.resizeBitmap(GlitterActivity.processedBitmap, imgWidth, imgHeight);
         // Sizing the view to the bitmap makes touch coordinates equal pixel coordinates for
         // getPixel.
         imgBase.getLayoutParams().width = sourceBitmap.getWidth();
