@@ -126,7 +126,7 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return borderVisible;
     }
 

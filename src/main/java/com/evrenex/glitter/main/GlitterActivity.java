@@ -210,10 +210,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     StickerAdapter stickerAdapter = null;
     InterstitialAd interstitialAd;
     int textAlpha = 100;
-    /**
-     * -1 is 0xFFFFFFFF, opaque white.
-     */
-    int textShadowColor = -1;
+    int textShadowColor = Color.WHITE;
     int textColor = Color.BLACK;
     int textColorPick = Color.parseColor("#ffffff");
     PatternAdapter bgAdapter;
@@ -233,10 +230,6 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     private AnimatorSet inAnimator;
     public ControlsDrawerFragment controlsDrawer;
     int warmthValue = 0;
-
-    public GlitterActivity() {
-        new ArrayList<>();
-    }
 
     private void applyTextGravity(String gravity) {
         int count = canvasLayout.getChildCount();
@@ -580,8 +573,8 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
         try {
             awaitingTextEdit = true;
-            TextStickerView mCurrentEditTextView = (TextStickerView) canvasLayout.getChildAt(canvasLayout.getChildCount() - 1);
-            TextInfo info = mCurrentEditTextView.getTextInfo();
+            TextStickerView editedTextView = (TextStickerView) canvasLayout.getChildAt(canvasLayout.getChildCount() - 1);
+            TextInfo info = editedTextView.getTextInfo();
             Intent intent = new Intent(GlitterActivity.this, TextActivity.class);
             Bundle bundle = new Bundle();
             bundle.putFloat("X", info.getXPos());
@@ -922,9 +915,9 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         penRecycler.setHasFixedSize(true);
         penRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        LinearLayoutManager llm3 = new LinearLayoutManager(this);
-        llm3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        penRecycler.setLayoutManager(llm3);
+        LinearLayoutManager penLayoutManager = new LinearLayoutManager(this);
+        penLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        penRecycler.setLayoutManager(penLayoutManager);
 
         PenAdapter penAdapter = new PenAdapter(this, penItems);
         penRecycler.setAdapter(penAdapter);
@@ -941,9 +934,9 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         stickerTabRecycler = findViewById(R.id.recycle_sticker_tab);
         stickerTabRecycler.setHasFixedSize(true);
         stickerTabRecycler.setLayoutManager(new LinearLayoutManager(this));
-        LinearLayoutManager llm1 = new LinearLayoutManager(this);
-        llm1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        stickerTabRecycler.setLayoutManager(llm1);
+        LinearLayoutManager stickerTabLayoutManager = new LinearLayoutManager(this);
+        stickerTabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        stickerTabRecycler.setLayoutManager(stickerTabLayoutManager);
 
 
         StickerTabAdapter stickerTabAdapter = new StickerTabAdapter(this, EditorResources.getStickerTabs(this));
@@ -961,9 +954,9 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        LinearLayoutManager llm2 = new LinearLayoutManager(this);
-        llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        stickerRecycler.setLayoutManager(llm2);
+        LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(this);
+        stickerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        stickerRecycler.setLayoutManager(stickerLayoutManager);
 
         loadStickerTab(0);
 
@@ -1087,7 +1080,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                     View v = canvasLayout.getChildAt(i);
                     if (v instanceof StickerView) {
 
-                        if (((StickerView) v).getBorderVisbilty()) {
+                        if (((StickerView) v).getBorderVisibility()) {
 
                             ((StickerView) v).setAlphaProg(value.intValue());
                             break;
@@ -1109,7 +1102,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
                         // Moving the hue slider switches the sticker back to colour type
                         // "colored".
-                        if (((StickerView) v).getBorderVisbilty()) {
+                        if (((StickerView) v).getBorderVisibility()) {
 
                             ((StickerView) v).setColorType("colored");
                             ((StickerView) v).setHueProg(value.intValue());
@@ -1336,13 +1329,13 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         footerLabels[4] = findViewById(R.id.footer_text5);
 
 
-        highlightFooterItem((R.id.footer_image1));
+        highlightFooterItem(R.id.footer_image1);
 
 
         gravityIcons[0] = findViewById(R.id.img_txtleft);
         gravityIcons[1] = findViewById(R.id.img_txtcenter);
         gravityIcons[2] = findViewById(R.id.img_txtright);
-        highlightGravityIcon((R.id.img_txtcenter));
+        highlightGravityIcon(R.id.img_txtcenter);
 
         stickerUpButton = findViewById(R.id.btn_up_down);
         textUpButton = findViewById(R.id.btn_up_down1);
@@ -1368,14 +1361,10 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         bgColorPicker.setSelectedColor(colors[0]);
 
 
-        int color = colorPicker.getColor();
-        int color1 = textColorPicker.getColor();
-        int color4 = shadowColorPicker.getColor();
-        int color5 = bgColorPicker.getColor();
-        setTextColorForSelected(color);
-        setTextColorForSelected(color1);
-        setShadowColorForSelected(color4);
-        setBgColorForSelected(color5);
+        setTextColorForSelected(colorPicker.getColor());
+        setTextColorForSelected(textColorPicker.getColor());
+        setShadowColorForSelected(shadowColorPicker.getColor());
+        setBgColorForSelected(bgColorPicker.getColor());
 
         OnColorChangedListener textColorListener = new OnColorChangedListener() {
             @Override
@@ -1574,11 +1563,11 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         // Requests the native banner format from the Facebook mediation adapter.
         FacebookExtras extras = new FacebookExtras();
         extras.setNativeBanner(true);
-        Bundle ourBundle = extras.build();
+        Bundle extrasBundle = extras.build();
 
         adLoader.loadAd(
                 new AdRequest.Builder().addNetworkExtrasBundle(
-                        FacebookAdapter.class, ourBundle).build());
+                        FacebookAdapter.class, extrasBundle).build());
     }
 
 
@@ -2189,7 +2178,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                     // The index is read before clearSelection because findLastSelectedIndex
                     // depends on the border flags that clearSelection turns off. Clearing them
                     // keeps selection borders out of the capture taken in startColorPicking;
-                    // onActivityResult re-enables the border on child xx.
+                    // onActivityResult re-enables the border on child selectedPosition.
                     int position = findLastSelectedIndex();
                     clearSelection();
                     startColorPicking(position, "stkr");
@@ -2321,18 +2310,18 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             case R.id.img_txtleft:
 
                 applyTextGravity("L");
-                highlightGravityIcon((R.id.img_txtleft));
+                highlightGravityIcon(R.id.img_txtleft);
 
                 break;
 
             case R.id.img_txtcenter:
                 applyTextGravity("C");
-                highlightGravityIcon((R.id.img_txtcenter));
+                highlightGravityIcon(R.id.img_txtcenter);
                 break;
             case R.id.img_txtright:
 
                 applyTextGravity("R");
-                highlightGravityIcon((R.id.img_txtright));
+                highlightGravityIcon(R.id.img_txtright);
 
                 break;
 
@@ -2397,18 +2386,18 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                         if (((TextStickerView) v).getBorderVisibility()) {
 
 
-                            TextStickerView textStkr = new TextStickerView(GlitterActivity.this);
+                            TextStickerView newTextSticker = new TextStickerView(GlitterActivity.this);
 
                             // The copy is added first. clearBorders then clears it too, and its
                             // border is turned on again below, leaving only the copy selected.
-                            canvasLayout.addView(textStkr);
+                            canvasLayout.addView(newTextSticker);
 
                             clearBorders();
-                            textStkr.setTextInfo(((TextStickerView) v).getTextInfo());
-                            textStkr.setId(View.generateViewId());
-                            textStkr.setOnTouchCallbackListener(this);
-                            textStkr.setBorderVisibility(true);
-                            textStkr.setParentSize(completeImageLayout.getWidth(), completeImageLayout.getHeight());
+                            newTextSticker.setTextInfo(((TextStickerView) v).getTextInfo());
+                            newTextSticker.setId(View.generateViewId());
+                            newTextSticker.setOnTouchCallbackListener(this);
+                            newTextSticker.setBorderVisibility(true);
+                            newTextSticker.setParentSize(completeImageLayout.getWidth(), completeImageLayout.getHeight());
 
 
                             if (textMainPanel.getVisibility() == View.GONE) {
@@ -2432,7 +2421,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                     View v = canvasLayout.getChildAt(i);
                     if (v instanceof StickerView) {
 
-                        if (((StickerView) v).getBorderVisbilty()) {
+                        if (((StickerView) v).getBorderVisibility()) {
 
                             StickerView newSticker = new StickerView(GlitterActivity.this);
 
@@ -2508,12 +2497,12 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
             }
             if (v instanceof StickerView) {
 
-                if (((StickerView) v).getBorderVisbilty()) {
+                if (((StickerView) v).getBorderVisibility()) {
 
 
                     // Switching a sticker to a solid colour resets the hue slider to 1 and sets
                     // its colour type to "white".
-                    stickerHueSeekbar.setMinStartValue((float) 1);
+                    stickerHueSeekbar.setMinStartValue(1f);
                     stickerHueSeekbar.apply();
                     ((StickerView) v).setColor(color);
                     ((StickerView) v).setColorType("white");
@@ -2559,7 +2548,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
             if (v instanceof StickerView) {
 
-                if (((StickerView) v).getBorderVisbilty()) {
+                if (((StickerView) v).getBorderVisibility()) {
 
                     if (id.equals("incrX")) {
                         ((StickerView) v).moveRight();
@@ -2615,7 +2604,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
         // The hue slider is reset to 1 before it is read into the new sticker below, so every new
         // sticker starts at hue 1.
-        stickerHueSeekbar.setMinStartValue((float) 1);
+        stickerHueSeekbar.setMinStartValue(1f);
         stickerHueSeekbar.apply();
 
         // Clears other selections so only the new sticker shows a border.
@@ -2661,7 +2650,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
         sticker.setId(View.generateViewId());
         canvasLayout.addView(sticker);
         sticker.setBorderVisibility(true);
-        // "visible" keeps existing borders, since only "hideboder" clears them. It loads the
+        // "visible" keeps existing borders, since only "hideBorder" clears them. It loads the
         // sticker's values into the sliders and hides all panels, and showEditPanels then reopens
         // the sticker panel.
         onViewSelected(sticker, "visible");
@@ -2871,16 +2860,16 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                         } else {
                             // The new view is added to canvasLayout before setTextInfo and the
                             // touch listener. It is then selected and its edit panel shown.
-                            TextStickerView textStkr = new TextStickerView(GlitterActivity.this);
+                            TextStickerView newTextSticker = new TextStickerView(GlitterActivity.this);
 
-                            canvasLayout.addView(textStkr);
-                            textStkr.setTextInfo(newTextInfo);
-                            textStkr.setId(View.generateViewId());
-                            textStkr.setOnTouchCallbackListener(this);
-                            textStkr.setBorderVisibility(true);
-                            textStkr.setParentSize(completeImageLayout.getWidth(), completeImageLayout.getHeight());
-                            onViewSelected(textStkr, "visible");
-                            showEditPanels(textStkr);
+                            canvasLayout.addView(newTextSticker);
+                            newTextSticker.setTextInfo(newTextInfo);
+                            newTextSticker.setId(View.generateViewId());
+                            newTextSticker.setOnTouchCallbackListener(this);
+                            newTextSticker.setBorderVisibility(true);
+                            newTextSticker.setParentSize(completeImageLayout.getWidth(), completeImageLayout.getHeight());
+                            onViewSelected(newTextSticker, "visible");
+                            showEditPanels(newTextSticker);
                         }
 
                         if (textMainPanel.getVisibility() == View.GONE) {
@@ -2899,9 +2888,10 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
                     Bundle bundle = intent.getExtras();
                     String way = bundle.getString("way");
-                    // xx is the child index captured by findLastSelectedIndex before the picker
-                    // opened. It is 0 both when child 0 was selected and when nothing was.
-                    int xx = bundle.getInt("visiPosition");
+                    // selectedPosition is the child index captured by findLastSelectedIndex before
+                    // the picker opened. It is 0 both when child 0 was selected and when nothing
+                    // was.
+                    int selectedPosition = bundle.getInt("visiPosition");
 
 
                     int color = bundle.getInt("color");
@@ -2920,10 +2910,10 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
 
 
-                                // Each pass re-selects child xx, whose border was cleared before
-                                // picking, so the border check below matches it.
+                                // Each pass re-selects child selectedPosition, whose border was
+                                // cleared before picking, so the border check below matches it.
                                 if (v instanceof TextStickerView) {
-                                    ((TextStickerView) canvasLayout.getChildAt(xx)).setBorderVisibility(true);
+                                    ((TextStickerView) canvasLayout.getChildAt(selectedPosition)).setBorderVisibility(true);
 
                                     if (((TextStickerView) v).getBorderVisibility()) {
 
@@ -2949,7 +2939,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                                 // colour.
                                 if (v instanceof TextStickerView) {
 
-                                    ((TextStickerView) canvasLayout.getChildAt(xx)).setBorderVisibility(true);
+                                    ((TextStickerView) canvasLayout.getChildAt(selectedPosition)).setBorderVisibility(true);
 
 
                                     if (((TextStickerView) v).getBorderVisibility()) {
@@ -2967,13 +2957,13 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
                             }
                         } else {
 
-                            // Every other "way" value treats child xx directly as the target,
-                            // whether it is text or a sticker.
-                            View v = canvasLayout.getChildAt(xx);
+                            // Every other "way" value treats child selectedPosition directly as
+                            // the target, whether it is text or a sticker.
+                            View v = canvasLayout.getChildAt(selectedPosition);
 
                             if (v instanceof TextStickerView) {
 
-                                ((TextStickerView) canvasLayout.getChildAt(xx)).setBorderVisibility(true);
+                                ((TextStickerView) canvasLayout.getChildAt(selectedPosition)).setBorderVisibility(true);
 
                                 if (((TextStickerView) v).getBorderVisibility()) {
 
@@ -2991,13 +2981,13 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
                             if (v instanceof StickerView) {
 
-                                ((StickerView) canvasLayout.getChildAt(xx)).setBorderVisibility(true);
+                                ((StickerView) canvasLayout.getChildAt(selectedPosition)).setBorderVisibility(true);
 
 
-                                if (((StickerView) v).getBorderVisbilty()) {
+                                if (((StickerView) v).getBorderVisibility()) {
 
                                     stickerColor = color;
-                                    stickerHueSeekbar.setMinStartValue((float) 1);
+                                    stickerHueSeekbar.setMinStartValue(1f);
                                     stickerHueSeekbar.apply();
                                     ((StickerView) v).setColorType("white");
                                     ((StickerView) v).setColor(color);
@@ -3114,11 +3104,11 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
     /**
      * Copies the touched view's settings into the cached fields and sliders so later edits
-     * continue from them. Only "hideboder" clears other selections first. All panels are hidden at
+     * continue from them. Only "hideBorder" clears other selections first. All panels are hidden at
      * the end; showEditPanels reopens the matching one when the touch ends.
      */
     private void onViewSelected(View v, String show) {
-        if (show.equals("hideboder")) {
+        if (show.equals("hideBorder")) {
             clearSelection();
         }
 
@@ -3191,11 +3181,11 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
             // Gravity codes are "L", "C" and "R"; any other value is shown as centre.
             if (((TextStickerView) v).getTextGravity().equals("L")) {
-                highlightGravityIcon((R.id.img_txtleft));
+                highlightGravityIcon(R.id.img_txtleft);
             } else if (((TextStickerView) v).getTextGravity().equals("R")) {
-                highlightGravityIcon((R.id.img_txtright));
+                highlightGravityIcon(R.id.img_txtright);
             } else {
-                highlightGravityIcon((R.id.img_txtcenter));
+                highlightGravityIcon(R.id.img_txtcenter);
             }
         }
 
@@ -3215,11 +3205,11 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
     /**
      * Touch cycle: down selects the view and hides panels, move keeps them hidden, and up shows
      * the edit panel again. Scale and rotate follow the same pattern but keep other borders
-     * ("viewboder").
+     * ("viewBorder").
      */
     @Override
     public void onTouchDown(View v) {
-        onViewSelected(v, "hideboder");
+        onViewSelected(v, "hideBorder");
     }
 
     @Override
@@ -3234,7 +3224,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
     @Override
     public void onScaleDown(View v) {
-        onViewSelected(v, "viewboder");
+        onViewSelected(v, "viewBorder");
     }
 
     @Override
@@ -3244,7 +3234,7 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
     @Override
     public void onRotateDown(View v) {
-        onViewSelected(v, "viewboder");
+        onViewSelected(v, "viewBorder");
     }
 
     @Override
@@ -3391,26 +3381,25 @@ public class GlitterActivity extends Activity implements View.OnClickListener, S
 
         int position = 0;
 
-        int count1 = canvasLayout.getChildCount();
+        int count = canvasLayout.getChildCount();
 
-        int xx;
-        for (xx = 0; xx < count1; xx++) {
+        for (int i = 0; i < count; i++) {
 
-            View v = canvasLayout.getChildAt(xx);
+            View v = canvasLayout.getChildAt(i);
             if (v instanceof TextStickerView) {
 
                 if (((TextStickerView) v).getBorderVisibility()) {
 
 
-                    position = xx;
+                    position = i;
                 }
             }
 
             if (v instanceof StickerView) {
 
-                if (((StickerView) v).getBorderVisbilty()) {
+                if (((StickerView) v).getBorderVisibility()) {
 
-                    position = xx;
+                    position = i;
                 }
             }
         }

@@ -74,7 +74,7 @@ public class StickerTextSaveTest {
             assertEquals(layers.getWidth() / 2f, s.getX() + s.getWidth() / 2f, 1);
             assertEquals(layers.getHeight() / 2f, s.getY() + s.getHeight() / 2f, 1);
             for (int i = 0; i <= t; i++) {
-                assertEquals(i == t, ((StickerView) layers.getChildAt(i)).getBorderVisbilty());
+                assertEquals(i == t, ((StickerView) layers.getChildAt(i)).getBorderVisibility());
             }
             assertEquals(View.VISIBLE, a.findViewById(R.id.lay_StkrMain).getVisibility());
         }
@@ -138,7 +138,7 @@ public class StickerTextSaveTest {
         ViewGroup layers = a.findViewById(R.id.txt_stkr_rel);
         assertEquals(2, layers.getChildCount());
         StickerView copy = (StickerView) layers.getChildAt(1);
-        assertTrue(copy.getBorderVisbilty() && !s.getBorderVisbilty());
+        assertTrue(copy.getBorderVisibility() && !s.getBorderVisibility());
         assertEquals(s.getComponentInfo().getResName(), copy.getComponentInfo().getResName());
         assertEquals(s.getX(), copy.getX(), 0.01f);
         assertEquals(picked, copy.getColor());
